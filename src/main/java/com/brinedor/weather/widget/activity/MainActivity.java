@@ -199,8 +199,8 @@ public class MainActivity extends Activity {
      */
     public void loadWeather() {
         Subscription sc = WeatherDataManager.getInstance(this).loadWeatherList()
-                .a(RxSchedulers.applySchedulers())
-                .b(this::setWeatherList, MainActivity::onLoadError);
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(this::setWeatherList, MainActivity::onLoadError);
         addSubscription(sc);
     }
 
