@@ -2,9 +2,8 @@
 # Unpacks the AARs that maven-dependency-plugin copied to target/aar/{main,test}: their classes go to
 # target/classes (main) or target/test-classes (test only), their res/ to aapt, which makes R for the app
 # and for each AAR's package, and the resource apk that Robolectric reads.
-# $1: the framework-res.apk to link against.
 set -euo pipefail
-framework=$1
+framework=/usr/share/android-framework-res/framework-res.apk
 t=target
 res=(-S src/main/res)
 packages=()

@@ -65,8 +65,8 @@ public class MainWeatherApp {
                 return null;
             }
             try {
-                String path = System.getProperty("mainapp.weather", "stubs/weather.json");
-                JSONObject json = new JSONObject(new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8));
+                JSONObject json = new JSONObject(new String(Files.readAllBytes(
+                        Paths.get(System.getProperty("mainapp.weather", "stubs/weather.json"))), StandardCharsets.UTF_8));
                 JSONArray weathers = json.getJSONArray("weathers");
                 ArrayList<WeatherSetModel> list = new ArrayList<>();
                 for (int i = 0; i < weathers.length(); i++) {
@@ -74,8 +74,8 @@ public class MainWeatherApp {
                     JSONArray days = weather.getJSONArray("daily");
                     ArrayList<WeatherDailyModel.WeatherDailyInfo> daily = new ArrayList<>();
                     for (int d = 0; d < days.length(); d++) {
-                        daily.add(new WeatherDailyModel.WeatherDailyInfo(
-                                days.getJSONArray(d).getDouble(0), days.getJSONArray(d).getDouble(1)));
+                        JSONArray maxMin = days.getJSONArray(d);
+                        daily.add(new WeatherDailyModel.WeatherDailyInfo(maxMin.getDouble(0), maxMin.getDouble(1)));
                     }
                     list.add(new WeatherSetModel(new WeatherModel(weather.getString("city"),
                             weather.getInt("weatherIconID"), weather.getDouble("currentTemp")),
@@ -83,8 +83,7 @@ public class MainWeatherApp {
                 }
                 Bundle result = new Bundle();
                 result.putParcelableArrayList(WeatherDataManager.KEY_WEATHER_LIST, list);
-                result.putSerializable(WeatherDataManager.KEY_WEATHER_CONFIG,
-                        new WeatherConfig(json.getInt("temperatureUnit")));
+                result.putSerializable(WeatherDataManager.KEY_WEATHER_CONFIG, new WeatherConfig(json.getInt("temperatureUnit")));
                 return result;
             } catch (Exception e) {
                 throw new IllegalStateException("Can't read the weather file", e);

@@ -1,17 +1,25 @@
 package com.brinedor.weather.widget;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brinedor.weather.WeatherDataManager;
 import com.brinedor.weather.widget.service.WeatherClientService;
+import com.brinedor.weather.widget.util.BitmapUtils;
+import com.brinedor.weather.widget.util.FontUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.lang.reflect.Field;
 
@@ -47,12 +55,17 @@ public abstract class WidgetTestBase {
 
     @After
     public void tearDownApp() throws Exception {
+        System.clearProperty("mainapp.weather");
         RxJavaHooks.reset();
         RxAndroidPlugins.getInstance().reset();
         AndroidSchedulers.reset();
         Field instance = WeatherDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -67,14 +80,49 @@ public abstract class WidgetTestBase {
         return true;
     }
 
+    protected ShadowAppWidgetManager widgets() {
+        return shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    protected static Bitmap temperatureBitmap(View widget) {
+        return ((BitmapDrawable) ((ImageView) widget.findViewById(R.id.iv_temp)).getDrawable()).getBitmap();
+    }
+
     /**
-     * Runs each service start that the code asked for, as the system would.
+     * The temperature text drawn as the widget draws it.
      */
-    protected void deliverServiceStarts() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+    protected Bitmap drawTemperature(String text) {
+        return BitmapUtils.createTextBitmap(app, text, FontUtils.getTypeface(),
+                app.getResources().getDimensionPixelSize(R.dimen.widget_sp), app.getColor(R.color.temp_color));
+    }
+
+    /**
+     * The resource an image view shows, or else the one behind the view.
+     */
+    protected static int resourceOf(View view) {
+        return shadowOf(view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                ? ((ImageView) view).getDrawable() : view.getBackground()).getCreatedFromResId();
+    }
+
+    /**
+     * Runs the next service start that the code asked for, as the system would, and gives its
+     * intent; null when there is none.
+     */
+    protected Intent deliverNextServiceStart() {
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent != null) {
             Robolectric.buildService(WeatherClientService.class, intent).create().startCommand(0, 1);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
+        }
+        return intent;
+    }
+
+    protected void deliverServiceStarts() {
+        while (deliverNextServiceStart() != null) {
         }
     }
 }
