@@ -1,11 +1,14 @@
 package com.brinedor.weather.widget;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.brinedor.temperature.weather.MainWeatherApp;
 import com.brinedor.weather.widget.activity.MainActivity;
+import com.brinedor.weather.widget.receiver.InstallationReceiver;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
 
 import org.junit.Test;
@@ -13,9 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * The README's start: runs the app as a phone would, with the stand-in main weather app installed
- * unless -Dmainapp.installed=false, and prints what the landing screen and the widget show.
+ * The README's start: runs the app as a phone would with the stand-in main weather app, which
+ * -Dmainapp.installed=false uninstalls once it has given its weather, and prints what the landing
+ * screen and the widget show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp extends WidgetTestBase {
@@ -23,11 +29,19 @@ public class StartApp extends WidgetTestBase {
     @Test
     public void start() {
         boolean installed = Boolean.parseBoolean(System.getProperty("mainapp.installed", "true"));
-        if (installed) {
-            MainWeatherApp.install(app);
-        }
-        System.out.println("Main weather app installed: " + installed + "\n== Landing screen ==");
+        MainWeatherApp.install(app);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int widgetId = widgets().createWidget(WidgetProvider.class, R.layout.weather_widget);
+        deliverServiceStarts();
+        if (!installed) {
+            // The user uninstalls the main app; the system tells the app's manifest receiver.
+            shadowOf(app.getPackageManager()).removePackage(MainWeatherApp.PACKAGE);
+            new InstallationReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                    Uri.fromParts("package", MainWeatherApp.PACKAGE, null)));
+            idle();
+        }
+
+        System.out.println("Main weather app installed: " + installed + "\n== Landing screen ==");
         printShown(activity.findViewById(android.R.id.content), R.id.tv_down, R.id.tv_sucess, R.id.bt, R.id.tv_add);
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
         System.out.println("grid: " + grid.getAdapter().getItemCount() + " entries");
@@ -37,8 +51,6 @@ public class StartApp extends WidgetTestBase {
         }
 
         System.out.println("== Widget ==");
-        int widgetId = widgets().createWidget(WidgetProvider.class, R.layout.weather_widget);
-        deliverServiceStarts();
         View widget = widgets().getViewFor(widgetId);
         printShown(widget, R.id.loading_error, R.id.tv_city, R.id.tv_max_min);
         if (shown(widget.findViewById(R.id.re_backgroud))) {
