@@ -3,12 +3,10 @@ package com.brinedor.weather.widget;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.view.View;
 
 import com.brinedor.temperature.weather.MainWeatherApp;
 import com.brinedor.weather.widget.activity.MainActivity;
-import com.brinedor.weather.widget.receiver.InstallationReceiver;
 import com.brinedor.weather.widget.receiver.PeriodicRefreshReceiver;
 import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.service.WeatherClientService;
@@ -30,15 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest extends WidgetTestBase {
-
-    /**
-     * Robolectric drops the package scheme from manifest filters, so the system's delivery to the
-     * manifest receiver is made here.
-     */
-    private void sendPackageBroadcast(String action, String packageName) {
-        new InstallationReceiver().onReceive(app, new Intent(action, Uri.fromParts("package", packageName, null)));
-        idle();
-    }
 
     @Test
     public void installAndRemovalOfTheMainAppAreRelayed() {

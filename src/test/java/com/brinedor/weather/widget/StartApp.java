@@ -2,14 +2,11 @@ package com.brinedor.weather.widget;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.brinedor.temperature.weather.MainWeatherApp;
 import com.brinedor.weather.widget.activity.MainActivity;
-import com.brinedor.weather.widget.receiver.InstallationReceiver;
-import com.brinedor.weather.widget.receiver.WidgetProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +26,12 @@ public class StartApp extends WidgetTestBase {
     @Test
     public void start() {
         boolean installed = Boolean.parseBoolean(System.getProperty("mainapp.installed", "true"));
-        MainWeatherApp.install(app);
+        View widget = placeWidgetWithMainApp();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int widgetId = widgets().createWidget(WidgetProvider.class, R.layout.weather_widget);
-        deliverServiceStarts();
         if (!installed) {
-            // The user uninstalls the main app; the system tells the app's manifest receiver.
+            // The user uninstalls the main app.
             shadowOf(app.getPackageManager()).removePackage(MainWeatherApp.PACKAGE);
-            new InstallationReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED,
-                    Uri.fromParts("package", MainWeatherApp.PACKAGE, null)));
-            idle();
+            sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, MainWeatherApp.PACKAGE);
         }
 
         System.out.println("Main weather app installed: " + installed + "\n== Landing screen ==");
@@ -51,7 +44,6 @@ public class StartApp extends WidgetTestBase {
         }
 
         System.out.println("== Widget ==");
-        View widget = widgets().getViewFor(widgetId);
         printShown(widget, R.id.loading_error, R.id.tv_city, R.id.tv_max_min);
         if (shown(widget.findViewById(R.id.re_backgroud))) {
             System.out.println("icon: " + resourceName(widget.findViewById(R.id.iv_icon)));

@@ -44,10 +44,7 @@ public class WidgetProviderTest extends WidgetTestBase {
 
     @Test
     public void drawsTheFetchedWeatherInCelsiusOrFahrenheit() throws Exception {
-        MainWeatherApp.install(app);
-        int id = widgets().createWidget(WidgetProvider.class, R.layout.weather_widget);
-        deliverServiceStarts();
-        View widget = widgets().getViewFor(id);
+        View widget = placeWidgetWithMainApp();
         assertTrue(shown(widget.findViewById(R.id.relative)));
         assertFalse(shown(widget.findViewById(R.id.loading_error)));
         assertEquals("Lisbon", text(widget.findViewById(R.id.tv_city)));
@@ -67,10 +64,7 @@ public class WidgetProviderTest extends WidgetTestBase {
 
     @Test
     public void refreshButtonShowsProgressFetchesAndComesBackAfterFiveSeconds() throws Exception {
-        MainWeatherApp.install(app);
-        int id = widgets().createWidget(WidgetProvider.class, R.layout.weather_widget);
-        deliverServiceStarts();
-        View widget = widgets().getViewFor(id);
+        View widget = placeWidgetWithMainApp();
 
         widget.findViewById(R.id.iv_refresh).performClick();
         assertEquals(WeatherClientService.CLICK_REFRESH, shadowOf(app).peekNextStartedService().getAction());
@@ -88,10 +82,7 @@ public class WidgetProviderTest extends WidgetTestBase {
 
     @Test
     public void buttonsAndTapsFollowTheMainApp() {
-        MainWeatherApp.install(app);
-        int id = widgets().createWidget(WidgetProvider.class, R.layout.weather_widget);
-        deliverServiceStarts();
-        View widget = widgets().getViewFor(id);
+        View widget = placeWidgetWithMainApp();
         assertEquals(R.mipmap.setting, resourceOf(widget.findViewById(R.id.iv_setting)));
         for (int tapped : new int[]{R.id.iv_setting, R.id.re_backgroud}) {
             widget.findViewById(tapped).performClick();

@@ -5,12 +5,16 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.brinedor.temperature.weather.MainWeatherApp;
 import com.brinedor.weather.WeatherDataManager;
+import com.brinedor.weather.widget.receiver.InstallationReceiver;
+import com.brinedor.weather.widget.receiver.WidgetProvider;
 import com.brinedor.weather.widget.service.WeatherClientService;
 import com.brinedor.weather.widget.util.BitmapUtils;
 import com.brinedor.weather.widget.util.FontUtils;
@@ -82,6 +86,26 @@ public abstract class WidgetTestBase {
 
     protected ShadowAppWidgetManager widgets() {
         return shadowOf(AppWidgetManager.getInstance(app));
+    }
+
+    /**
+     * Installs the stand-in main app, places the widget and runs the fetch that placing it starts;
+     * gives the widget's view.
+     */
+    protected View placeWidgetWithMainApp() {
+        MainWeatherApp.install(app);
+        int id = widgets().createWidget(WidgetProvider.class, R.layout.weather_widget);
+        deliverServiceStarts();
+        return widgets().getViewFor(id);
+    }
+
+    /**
+     * Robolectric drops the package scheme from manifest filters, so the system's delivery to the
+     * manifest receiver is made here.
+     */
+    protected void sendPackageBroadcast(String action, String packageName) {
+        new InstallationReceiver().onReceive(app, new Intent(action, Uri.fromParts("package", packageName, null)));
+        idle();
     }
 
     protected static String text(View view) {
