@@ -24,6 +24,7 @@ import com.brinedor.weather.ipc.data.WeatherConfig;
 import com.brinedor.weather.ipc.data.WeatherSetModel;
 import com.brinedor.weather.ipc.data.api.WeatherDailyModel;
 import com.brinedor.weather.ipc.data.api.WeatherModel;
+import com.brinedor.weather.widget.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,8 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MainWeatherApp {
 
-    public static final String PACKAGE = "com.brinedor.temperature.weather";
-    public static final String AUTHORITY = "com.brinedor.temperature.weather.provider";
+    public static final String PACKAGE = AppUtils.MAIN_APP_PACKAGE;
+    public static final String AUTHORITY = WeatherDataManager.PROVIDER_URI.getAuthority();
     public static final ComponentName LAUNCHER = new ComponentName(PACKAGE, PACKAGE + ".MainActivity");
 
     public static void install(Application application) {

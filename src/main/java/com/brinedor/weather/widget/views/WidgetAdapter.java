@@ -44,7 +44,7 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
     public void onBindViewHolder(ViewHolder holder, int position) {
         WeatherModel weatherModel = weatherSetList.get(position).getWeatherModel();
         WeatherConfig weatherConfig = App.getInstance().getWeatherConfig();
-        // The widget's rule: unit 0 or no config is Celsius, any other unit Fahrenheit.
+        // As on the widget, unit 0 is Celsius and any other Fahrenheit; before any config, Celsius.
         double temp = weatherConfig == null || weatherConfig.getTemperatureUnit() == 0
                 ? weatherModel.getCurrentTemp() : weatherModel.getCurrentTempFah();
         holder.city.setText(weatherModel.getCity());
