@@ -76,13 +76,16 @@ public class WidgetProviderTest extends WidgetTestBase {
 
         Thread.sleep(6000);
         idle();
+        widget = redrawn();
         assertTrue(shown(widget.findViewById(R.id.iv_refresh)));
         assertFalse(shown(widget.findViewById(R.id.progressbar)));
+        assertEquals("Lisbon", text(widget.findViewById(R.id.tv_city)));
     }
 
     @Test
     public void buttonsAndTapsFollowTheMainApp() {
-        View widget = placeWidgetWithMainApp();
+        placeWidgetWithMainApp();
+        View widget = redrawn();
         assertEquals(R.mipmap.setting, resourceOf(widget.findViewById(R.id.iv_setting)));
         for (int tapped : new int[]{R.id.iv_setting, R.id.re_backgroud}) {
             widget.findViewById(tapped).performClick();
@@ -93,7 +96,9 @@ public class WidgetProviderTest extends WidgetTestBase {
         shadowOf(app.getPackageManager()).removePackage(MainWeatherApp.PACKAGE);
         app.sendBroadcast(new Intent("com.brinedor.weather.widget.merry.christmas.REMOVE_MAINAPP"));
         idle();
+        widget = redrawn();
         assertEquals(R.mipmap.weather_logo, resourceOf(widget.findViewById(R.id.iv_setting)));
+        assertEquals("Lisbon", text(widget.findViewById(R.id.tv_city)));
         widget.findViewById(R.id.iv_setting).performClick();
         deliverServiceStarts();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -2,6 +2,7 @@ package com.brinedor.weather.widget;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -96,6 +97,15 @@ public abstract class WidgetTestBase {
         MainWeatherApp.install(app);
         int id = widgets().createWidget(WidgetProvider.class, R.layout.weather_widget);
         deliverServiceStarts();
+        return widgets().getViewFor(id);
+    }
+
+    /**
+     * The widget as the home screen draws it anew from the views that it keeps, as after a rotation.
+     */
+    protected View redrawn() {
+        int id = AppWidgetManager.getInstance(app).getAppWidgetIds(new ComponentName(app, WidgetProvider.class))[0];
+        widgets().reconstructWidgetViewAsIfPhoneWasRotated(id);
         return widgets().getViewFor(id);
     }
 

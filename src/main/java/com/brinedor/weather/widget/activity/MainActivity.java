@@ -223,6 +223,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         overridePendingTransition(R.anim.hold, R.anim.anim);
+        unregisterReceiver(mainAppReceiver);
         // After this, the composite also unsubscribes anything added to it later, so this instance
         // cannot load again.
         this.subscriptions.unsubscribe();

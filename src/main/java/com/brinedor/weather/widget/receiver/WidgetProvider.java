@@ -138,6 +138,8 @@ public class WidgetProvider extends AppWidgetProvider {
         remoteViews.setViewVisibility(R.id.iv_refresh, View.GONE);
         remoteViews.setViewVisibility(R.id.progressbar, View.VISIBLE);
         PeriodicRefreshReceiver.scheduleRefresh(context);
+        // Each call creates its own Timer thread, which ends once the task has run.
+        final Timer timer = new Timer();
         // restore the refresh button after five seconds
         final TimerTask task = new TimerTask() {
             @Override
@@ -146,15 +148,13 @@ public class WidgetProvider extends AppWidgetProvider {
                 ComponentName componentName = new ComponentName(context, WidgetProvider.class);
                 remoteViews.setViewVisibility(R.id.iv_refresh, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progressbar, View.GONE);
-                AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
-
+                AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
+                timer.cancel();
             }
         };
-        // Each call creates its own Timer thread.
-        Timer timer = new Timer();
         timer.schedule(task, 5000);
 
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     public void updateWidget(Context context, int appWidgetId, WeatherSetModel weatherSetModel) {
@@ -240,7 +240,7 @@ public class WidgetProvider extends AppWidgetProvider {
             }
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
@@ -341,7 +341,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     public void showSettingButton(Context context) {
@@ -353,7 +353,7 @@ public class WidgetProvider extends AppWidgetProvider {
                 PendingIntent.FLAG_UPDATE_CURRENT));
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
 
     }
 
@@ -373,7 +373,7 @@ public class WidgetProvider extends AppWidgetProvider {
         }
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     public void setBackgroundClick(Context context) {
@@ -385,12 +385,12 @@ public class WidgetProvider extends AppWidgetProvider {
         );
 
         ComponentName componentName = new ComponentName(context, WidgetProvider.class);
-        AppWidgetManager.getInstance(context).updateAppWidget(componentName, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(componentName), remoteViews);
     }
 
     /**
      * isMainAppInstalled picks the logo or the setting button, and then the background click; each
-     * choice pushes its own updateAppWidget call.
+     * choice pushes its own partial update.
      */
     private void bindClickActions(Context context, RemoteViews remoteViews) {
         if (!AppUtils.isMainAppInstalled(context)) {
