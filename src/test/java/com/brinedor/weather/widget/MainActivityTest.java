@@ -64,7 +64,7 @@ public class MainActivityTest extends WidgetTestBase {
     public void gridListsTheMainAppsEntriesAndKeepsThemWhenItCantAnswer() {
         MainWeatherApp.install(app);
         MainActivity activity = open();
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        RecyclerView grid = activity.findViewById(R.id.recyclerview);
         assertEquals(3, grid.getAdapter().getItemCount());
         View cell = grid.getChildAt(1);
         assertEquals("Oslo", text(cell.findViewById(R.id.tv_city)));

@@ -36,7 +36,7 @@ public class StartApp extends WidgetTestBase {
 
         System.out.println("Main weather app installed: " + installed + "\n== Landing screen ==");
         printShown(activity.findViewById(android.R.id.content), R.id.tv_down, R.id.tv_sucess, R.id.bt, R.id.tv_add);
-        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerview);
+        RecyclerView grid = activity.findViewById(R.id.recyclerview);
         System.out.println("grid: " + grid.getAdapter().getItemCount() + " entries");
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cell = grid.getChildAt(i);

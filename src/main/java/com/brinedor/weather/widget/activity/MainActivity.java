@@ -61,12 +61,12 @@ public class MainActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_main);
 
-        NestedScrollView nestedScrollView=(NestedScrollView)findViewById(R.id.scrollview);
+        NestedScrollView nestedScrollView=findViewById(R.id.scrollview);
         nestedScrollView.smoothScrollTo(0,0);
 
-        final ImageView lin_img_widget = (ImageView) findViewById(R.id.img_widget);
-        downloadTip = (TextView) findViewById(R.id.tv_down);
-        successTip = (TextView) findViewById(R.id.tv_sucess);
+        final ImageView lin_img_widget = findViewById(R.id.img_widget);
+        downloadTip = findViewById(R.id.tv_down);
+        successTip = findViewById(R.id.tv_sucess);
         // The adapter must exist before loadWeather runs, since its result callback writes into
         // it.
         adapter = new WidgetAdapter(this);
@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
         });
 
 
-        actionButton = (Button) findViewById(R.id.bt);
+        actionButton = findViewById(R.id.bt);
 
 
         // Sets only the initial state; later installs and removals arrive through the receiver
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 
         findViewById(R.id.tv_add).setOnClickListener(this::openWidgetActivity);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
         // Scrolling is left to the enclosing NestedScrollView, so the grid and the rest of the
         // page scroll as one.

@@ -62,8 +62,8 @@ public class WidgetAdapter extends RecyclerView.Adapter<WidgetAdapter.ViewHolder
 
         ViewHolder(View itemView) {
             super(itemView);
-            city = (TextView) itemView.findViewById(R.id.tv_city);
-            temp = (TextView) itemView.findViewById(R.id.tv_temp);
+            city = itemView.findViewById(R.id.tv_city);
+            temp = itemView.findViewById(R.id.tv_temp);
         }
     }
 }
